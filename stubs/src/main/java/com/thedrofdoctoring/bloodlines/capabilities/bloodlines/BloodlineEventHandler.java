@@ -1,0 +1,4 @@
+package com.thedrofdoctoring.bloodlines.capabilities.bloodlines;
+
+public class BloodlineEventHandler {
+}

@@ -1,0 +1,4 @@
+package com.thedrofdoctoring.bloodlines.capabilities.bloodlines.vamp;
+
+public class BloodlineBloodknight {
+}

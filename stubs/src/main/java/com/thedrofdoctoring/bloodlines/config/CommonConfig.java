@@ -1,0 +1,4 @@
+package com.thedrofdoctoring.bloodlines.config;
+
+public class CommonConfig {
+}

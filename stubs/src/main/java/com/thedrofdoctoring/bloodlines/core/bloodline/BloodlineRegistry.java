@@ -1,0 +1,4 @@
+package com.thedrofdoctoring.bloodlines.core.bloodline;
+
+public class BloodlineRegistry {
+}

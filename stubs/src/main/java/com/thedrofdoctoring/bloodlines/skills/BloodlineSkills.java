@@ -1,0 +1,4 @@
+package com.thedrofdoctoring.bloodlines.skills;
+
+public class BloodlineSkills {
+}

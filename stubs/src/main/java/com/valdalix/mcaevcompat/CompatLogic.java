@@ -1,0 +1,4 @@
+package com.valdalix.mcaevcompat;
+
+public class CompatLogic {
+}

@@ -1,0 +1,4 @@
+package de.maxhenkel.easyvillagers.blocks;
+
+public class TraderBlockBase {
+}

@@ -1,0 +1,4 @@
+package de.maxhenkel.easyvillagers.blocks.tileentity;
+
+public class AutoTraderTileentity {
+}

@@ -1,0 +1,4 @@
+package de.maxhenkel.easyvillagers.events;
+
+public class VillagerEvents {
+}

@@ -1,0 +1,4 @@
+package de.maxhenkel.easyvillagers.gui;
+
+public class CycleTradesButton {
+}

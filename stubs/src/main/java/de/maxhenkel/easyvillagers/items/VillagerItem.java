@@ -1,0 +1,4 @@
+package de.maxhenkel.easyvillagers.items;
+
+public class VillagerItem {
+}

@@ -1,0 +1,4 @@
+package de.maxhenkel.easyvillagers.net;
+
+public class MessageCycleTrades {
+}

@@ -1,0 +1,4 @@
+package de.teamlapen.vampirism.api.datamaps;
+
+public interface IEntityBlood {
+}

@@ -1,0 +1,4 @@
+package de.teamlapen.vampirism.api.entity.convertible;
+
+public interface IConvertedCreature {
+}

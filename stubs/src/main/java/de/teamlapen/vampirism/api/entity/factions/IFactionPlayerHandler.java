@@ -1,0 +1,4 @@
+package de.teamlapen.vampirism.api.entity.factions;
+
+public interface IFactionPlayerHandler {
+}

@@ -1,0 +1,4 @@
+package de.teamlapen.vampirism.blockentity;
+
+public class TotemBlockEntity {
+}

@@ -1,0 +1,4 @@
+package de.teamlapen.vampirism.blocks;
+
+public class HunterTableBlock {
+}

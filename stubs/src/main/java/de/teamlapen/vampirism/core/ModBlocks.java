@@ -1,0 +1,4 @@
+package de.teamlapen.vampirism.core;
+
+public class ModBlocks {
+}

@@ -1,0 +1,4 @@
+package de.teamlapen.vampirism.entity;
+
+public class ExtendedCreature {
+}

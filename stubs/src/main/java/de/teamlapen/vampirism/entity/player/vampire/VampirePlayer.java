@@ -1,0 +1,4 @@
+package de.teamlapen.vampirism.entity.player.vampire;
+
+public class VampirePlayer {
+}

@@ -1,0 +1,4 @@
+package de.teamlapen.vampirism.entity.villager;
+
+public class Trades {
+}

@@ -1,0 +1,4 @@
+package de.teamlapen.vampirism.items.component;
+
+public class BottleBlood {
+}

@@ -1,0 +1,4 @@
+package de.teamlapen.vampirism.util;
+
+public class TotemHelper {
+}

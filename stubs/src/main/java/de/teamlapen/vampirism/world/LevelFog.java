@@ -1,0 +1,4 @@
+package de.teamlapen.vampirism.world;
+
+public class LevelFog {
+}

@@ -1,0 +1,4 @@
+package de.teamlapen.vampirism_integrations.mca;
+
+public class MCAEventHandler {
+}

@@ -1,0 +1,4 @@
+package de.teamlapen.werewolves.api.entities.werewolf;
+
+public interface WerewolfTransformable {
+}

@@ -1,0 +1,4 @@
+package de.teamlapen.werewolves.util;
+
+public class FormHelper {
+}

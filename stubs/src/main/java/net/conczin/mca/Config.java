@@ -1,0 +1,4 @@
+package net.conczin.mca;
+
+public class Config {
+}

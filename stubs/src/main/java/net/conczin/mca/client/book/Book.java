@@ -1,0 +1,4 @@
+package net.conczin.mca.client.book;
+
+public class Book {
+}

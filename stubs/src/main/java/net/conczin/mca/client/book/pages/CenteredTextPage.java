@@ -1,0 +1,4 @@
+package net.conczin.mca.client.book.pages;
+
+public class CenteredTextPage {
+}

@@ -1,0 +1,4 @@
+package net.conczin.mca.client.gui.widget;
+
+public class ExtendedPageTurnWidget {
+}

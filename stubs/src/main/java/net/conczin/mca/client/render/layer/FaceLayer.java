@@ -1,0 +1,4 @@
+package net.conczin.mca.client.render.layer;
+
+public class FaceLayer {
+}

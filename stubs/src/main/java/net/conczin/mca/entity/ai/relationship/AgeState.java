@@ -1,0 +1,4 @@
+package net.conczin.mca.entity.ai.relationship;
+
+public enum AgeState {
+}

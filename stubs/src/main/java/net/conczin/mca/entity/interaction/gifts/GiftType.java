@@ -1,0 +1,4 @@
+package net.conczin.mca.entity.interaction.gifts;
+
+public class GiftType {
+}

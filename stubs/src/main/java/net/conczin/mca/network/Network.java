@@ -1,0 +1,4 @@
+package net.conczin.mca.network;
+
+public class Network {
+}

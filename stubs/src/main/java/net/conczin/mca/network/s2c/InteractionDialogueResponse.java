@@ -1,0 +1,4 @@
+package net.conczin.mca.network.s2c;
+
+public class InteractionDialogueResponse {
+}

@@ -1,0 +1,4 @@
+package net.conczin.mca.registry;
+
+public class EntitiesMCA {
+}

@@ -1,0 +1,4 @@
+package net.conczin.mca.resources;
+
+public class Dialogues {
+}

@@ -1,0 +1,4 @@
+package net.conczin.mca.resources.data.dialogue;
+
+public class Question {
+}

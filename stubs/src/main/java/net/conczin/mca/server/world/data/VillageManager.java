@@ -1,0 +1,4 @@
+package net.conczin.mca.server.world.data;
+
+public class VillageManager {
+}

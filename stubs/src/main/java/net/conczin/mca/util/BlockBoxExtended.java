@@ -1,0 +1,4 @@
+package net.conczin.mca.util;
+
+public class BlockBoxExtended {
+}

@@ -1,0 +1,4 @@
+package net.conczin.mca.util.network.datasync;
+
+public class CDataParameter {
+}

@@ -1,0 +1,4 @@
+package net.minecraft.advancements;
+
+public class AdvancementHolder {
+}

@@ -1,0 +1,4 @@
+package net.minecraft.core.registries;
+
+public class Registries {
+}

@@ -1,0 +1,4 @@
+package net.minecraft.sounds;
+
+public class SoundEvent {
+}

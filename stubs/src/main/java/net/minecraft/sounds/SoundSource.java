@@ -1,0 +1,4 @@
+package net.minecraft.sounds;
+
+public enum SoundSource {
+}

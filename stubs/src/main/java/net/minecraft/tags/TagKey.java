@@ -1,0 +1,4 @@
+package net.minecraft.tags;
+
+public class TagKey {
+}

@@ -1,0 +1,4 @@
+package net.minecraft.util.datafix;
+
+public enum DataFixTypes {
+}

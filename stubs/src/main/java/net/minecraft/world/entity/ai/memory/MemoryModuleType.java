@@ -1,0 +1,4 @@
+package net.minecraft.world.entity.ai.memory;
+
+public class MemoryModuleType {
+}

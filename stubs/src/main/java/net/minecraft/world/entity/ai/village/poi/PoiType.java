@@ -1,0 +1,4 @@
+package net.minecraft.world.entity.ai.village.poi;
+
+public class PoiType {
+}

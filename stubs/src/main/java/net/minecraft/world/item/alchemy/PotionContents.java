@@ -1,0 +1,4 @@
+package net.minecraft.world.item.alchemy;
+
+public class PotionContents {
+}

@@ -1,0 +1,4 @@
+package net.minecraft.world.item.component;
+
+public class CustomData {
+}

@@ -1,0 +1,4 @@
+package net.minecraft.world.item.trading;
+
+public class MerchantOffer {
+}

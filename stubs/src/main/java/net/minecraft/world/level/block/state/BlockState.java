@@ -1,0 +1,4 @@
+package net.minecraft.world.level.block.state;
+
+public class BlockState {
+}

@@ -1,0 +1,4 @@
+package net.minecraft.world.level.levelgen.structure;
+
+public class BoundingBox {
+}

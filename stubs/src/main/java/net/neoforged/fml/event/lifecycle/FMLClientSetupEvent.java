@@ -1,0 +1,4 @@
+package net.neoforged.fml.event.lifecycle;
+
+public class FMLClientSetupEvent {
+}

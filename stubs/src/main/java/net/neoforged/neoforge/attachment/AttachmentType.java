@@ -1,0 +1,4 @@
+package net.neoforged.neoforge.attachment;
+
+public class AttachmentType {
+}

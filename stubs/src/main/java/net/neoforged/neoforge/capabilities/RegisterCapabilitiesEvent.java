@@ -1,0 +1,4 @@
+package net.neoforged.neoforge.capabilities;
+
+public class RegisterCapabilitiesEvent {
+}

@@ -1,0 +1,4 @@
+package net.neoforged.neoforge.event.entity.player;
+
+public class PlayerInteractEvent {
+}

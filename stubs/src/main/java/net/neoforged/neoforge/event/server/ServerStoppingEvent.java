@@ -1,0 +1,4 @@
+package net.neoforged.neoforge.event.server;
+
+public class ServerStoppingEvent {
+}
