@@ -1,6 +1,6 @@
 package com.valdalix.mca_vampirism_compat.appearance;
 
-import forge.net.conczin.mca.entity.VillagerEntityMCA;
+import net.conczin.mca.entity.VillagerEntityMCA;
 
 import java.lang.reflect.Method;
 import java.util.Map;

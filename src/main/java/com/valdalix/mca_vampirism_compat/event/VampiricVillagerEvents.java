@@ -5,6 +5,7 @@ import com.valdalix.mca_vampirism_compat.advancement.McaAdvancementService;
 import com.valdalix.mca_vampirism_compat.advancement.McaInheritanceAdvancementService;
 import com.valdalix.mca_vampirism_compat.ai.McaVampireAi;
 import com.valdalix.mca_vampirism_compat.attribute.McaVampireAttributeHandler;
+import com.valdalix.mca_vampirism_compat.book.OccultVillageBookDeliveryService;
 import com.valdalix.mca_vampirism_compat.capability.ModCapabilities;
 import com.valdalix.mca_vampirism_compat.command.McaVampCompatCommands;
 import com.valdalix.mca_vampirism_compat.config.McaVampirismCompatConfig;
@@ -71,6 +72,7 @@ import net.neoforged.neoforge.event.entity.player.TradeWithVillagerEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
@@ -107,6 +109,17 @@ public final class VampiricVillagerEvents {
         OccultVillageMissionService.serverTick(event.getServer());
         McaVillageOutlineService.tick(event.getServer());
         McaInheritanceAdvancementService.observeBabyItems(event.getServer());
+    }
+
+    /**
+     * Per-player work on the server: the occult book delivery and the player's missions.
+     */
+    @SubscribeEvent
+    public static void onPlayerTick(PlayerTickEvent.Post event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            OccultVillageBookDeliveryService.onPlayerTick(player);
+            OccultVillageMissionService.onPlayerTick(player);
+        }
     }
 
     /**

@@ -3,7 +3,7 @@ package com.valdalix.mca_vampirism_compat.mixin;
 import com.valdalix.mca_vampirism_compat.McaVampirismCompat;
 import com.valdalix.mca_vampirism_compat.service.McaAggressiveVillagerProtectionService;
 
-import forge.net.mca.entity.VillagerEntityMCA;
+import net.conczin.mca.entity.VillagerEntityMCA;
 
 import net.minecraft.world.entity.npc.Villager;
 
@@ -27,7 +27,7 @@ public abstract class AggressiveVillagerEntityMCAMixin {
         String newType = entity == null ? "vampirism_integrations:unknown_villager_mca_angry" : McaAggressiveVillagerProtectionService.predictedMcaAggressiveType(entity);
 
         if (McaAggressiveVillagerProtectionService.shouldCancelReplacement(entity, "AggressiveVillagerEntityMCA.makeAngry", newType)) {
-            McaVampirismCompat.debugLog("[AGGRESSIVE-VILLAGERS] makeAngry blocked reason=MCA_PRESERVE_ENTITY target={}", entity == null ? null : entity.m_20148_());
+            McaVampirismCompat.debugLog("[AGGRESSIVE-VILLAGERS] makeAngry blocked reason=MCA_PRESERVE_ENTITY target={}", entity == null ? null : entity.getUUID());
             // Returning null at HEAD skips the original body, so no aggressive replacement
             // villager is created and the MCA entity is kept.
             cir.setReturnValue(null);

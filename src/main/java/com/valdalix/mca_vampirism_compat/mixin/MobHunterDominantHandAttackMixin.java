@@ -2,7 +2,7 @@ package com.valdalix.mca_vampirism_compat.mixin;
 
 import com.valdalix.mca_vampirism_compat.service.McaDefensiveVillagerService;
 
-import forge.net.conczin.mca.entity.VillagerEntityMCA;
+import net.conczin.mca.entity.VillagerEntityMCA;
 
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
@@ -18,8 +18,8 @@ import org.spongepowered.asm.mixin.injection.Redirect;
 @Mixin(value = Mob.class, remap = false)
 public abstract class MobHunterDominantHandAttackMixin {
 
-    @Redirect(method = "m_7327_",
-            at = @At(value = "INVOKE", target = "Lnet/minecraft/world/entity/Mob;m_21205_()Lnet/minecraft/world/item/ItemStack;"),
+    @Redirect(method = "doHurtTarget",
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/world/entity/Mob;getMainHandItem()Lnet/minecraft/world/item/ItemStack;"),
             require = 0,
             remap = false)
     private ItemStack mcaVampirismCompat$useDominantHunterWeaponForVanillaAttack(Mob mob) {
@@ -27,8 +27,8 @@ public abstract class MobHunterDominantHandAttackMixin {
         // the plain main-hand lookup.
         if (mob instanceof VillagerEntityMCA villager
                 && McaDefensiveVillagerService.shouldUseDominantHunterWeaponForNativeAttack(villager)) {
-            return villager.m_21120_(villager.getDominantHand());
+            return villager.getItemInHand(villager.getDominantHand());
         }
-        return mob.m_21205_();
+        return mob.getMainHandItem();
     }
 }

@@ -5,7 +5,7 @@ import com.valdalix.mca_vampirism_compat.service.McaAggressiveVillagerProtection
 
 import de.teamlapen.vampirism.api.event.VampirismVillageEvent;
 
-import forge.net.mca.entity.VillagerEntityMCA;
+import net.conczin.mca.entity.VillagerEntityMCA;
 
 import net.minecraft.world.entity.npc.Villager;
 
@@ -33,7 +33,7 @@ public abstract class VampirismIntegrationsMCAEventHandlerMixin {
             // The event is canceled as well as the handler, so other listeners also see the
             // replacement as refused.
             event.setCanceled(true);
-            McaVampirismCompat.debugLog("[AGGRESSIVE-VILLAGERS] integration handler canceled reason=MCA_PRESERVE_ENTITY target={}", oldVillager == null ? null : oldVillager.m_20148_());
+            McaVampirismCompat.debugLog("[AGGRESSIVE-VILLAGERS] integration handler canceled reason=MCA_PRESERVE_ENTITY target={}", oldVillager == null ? null : oldVillager.getUUID());
             ci.cancel();
         }
     }

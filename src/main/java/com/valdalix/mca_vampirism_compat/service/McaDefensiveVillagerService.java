@@ -386,6 +386,25 @@ public final class McaDefensiveVillagerService {
     }
 
     /**
+     * The native attack reads the main hand; a villager whose managed Hunter weapon sits in its
+     * dominant hand attacks with that weapon instead.
+     */
+    public static boolean shouldUseDominantHunterWeaponForNativeAttack(final VillagerEntityMCA villager) {
+        if (villager == null || villager.level().isClientSide) {
+            return false;
+        }
+
+        return ModCapabilities.get(villager)
+                .map(state -> {
+                    final McaHunterAggressionPolicy.HunterSource source = resolveWeaponSource(villager, state);
+                    return source != null && isSameWeaponItem(
+                            villager.getItemInHand(villager.getDominantHand()),
+                            resolveHunterWeapon(villager, state, source));
+                })
+                .orElse(false);
+    }
+
+    /**
      * Eats the first edible inventory item in place, so the reserved weapon hand is never used to
      * hold the food.
      */
