@@ -2,6 +2,8 @@ package com.valdalix.mca_vampirism_compat.client;
 
 import com.valdalix.mca_vampirism_compat.McaVampirismCompat;
 
+import java.util.Arrays;
+
 import net.conczin.mca.client.model.VillagerEntityModelMCA;
 import net.conczin.mca.entity.VillagerEntityMCA;
 import net.conczin.mca.entity.ai.relationship.Gender;
@@ -22,12 +24,9 @@ public final class McaSpecialVillagerLayerRegistration {
 
     @SubscribeEvent
     public static void addLayers(EntityRenderersEvent.AddLayers event) {
-        // Each Gender value has its own MCA villager entity type. Every one needs the layer, or
-        // that villager type shows no werewolf parts.
-        addLayer(event, Gender.MALE.getVillagerType());
-        addLayer(event, Gender.FEMALE.getVillagerType());
-        addLayer(event, Gender.NEUTRAL.getVillagerType());
-        addLayer(event, Gender.UNASSIGNED.getVillagerType());
+        // Every MCA villager entity type needs the layer, or that villager type shows no werewolf
+        // parts. Gender values share entity types, so each type gets the layer once.
+        Arrays.stream(Gender.values()).map(Gender::getVillagerType).distinct().forEach(type -> addLayer(event, type));
     }
 
     private static void addLayer(EntityRenderersEvent.AddLayers event, EntityType<VillagerEntityMCA> entityType) {

@@ -1,4 +1,59 @@
+// Stand-in for Brigadier's CommandNode: a node of the command tree with children, a command and a
+// requirement on the source.
 package com.mojang.brigadier.tree;
 
-public class CommandNode {
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Predicate;
+
+public abstract class CommandNode<S> {
+    private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
+    private final Predicate<S> requirement;
+    private Command<S> command;
+
+    protected CommandNode(Command<S> command, Predicate<S> requirement) {
+        this.command = command;
+        this.requirement = requirement;
+    }
+
+    public abstract String getName();
+
+    /** Reads this node's text from the reader, storing an argument's value under its name. */
+    public abstract void parse(StringReader reader, Map<String, Object> arguments) throws CommandSyntaxException;
+
+    public Command<S> getCommand() {
+        return command;
+    }
+
+    public Predicate<S> getRequirement() {
+        return requirement;
+    }
+
+    public boolean canUse(S source) {
+        return requirement.test(source);
+    }
+
+    public Collection<CommandNode<S>> getChildren() {
+        return children.values();
+    }
+
+    public CommandNode<S> getChild(String name) {
+        return children.get(name);
+    }
+
+    public void addChild(CommandNode<S> node) {
+        CommandNode<S> present = children.get(node.getName());
+        if (present == null) {
+            children.put(node.getName(), node);
+            return;
+        }
+        if (node.getCommand() != null) {
+            present.command = node.getCommand();
+        }
+        node.getChildren().forEach(present::addChild);
+    }
 }

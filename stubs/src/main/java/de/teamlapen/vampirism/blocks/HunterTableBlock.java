@@ -1,4 +1,10 @@
+// Stand-in for Vampirism's HunterTableBlock: the hunter research table (hunter expert workstation).
 package de.teamlapen.vampirism.blocks;
 
-public class HunterTableBlock {
+import net.minecraft.world.level.block.Block;
+
+public class HunterTableBlock extends Block {
+    public HunterTableBlock() {
+        super(Properties.of());
+    }
 }

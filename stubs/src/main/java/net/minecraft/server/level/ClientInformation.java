@@ -1,4 +1,8 @@
+// Stand-in for Minecraft's ClientInformation: the client options a server player was created with.
 package net.minecraft.server.level;
 
-public class ClientInformation {
+public record ClientInformation(String language, int viewDistance) {
+    public static ClientInformation createDefault() {
+        return new ClientInformation("en_us", 2);
+    }
 }

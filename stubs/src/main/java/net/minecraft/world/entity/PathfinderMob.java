@@ -1,4 +1,11 @@
+// Stand-in for Minecraft's PathfinderMob: a mob that walks by path navigation.
 package net.minecraft.world.entity;
 
-public class PathfinderMob {
+import net.minecraft.world.level.Level;
+
+public abstract class PathfinderMob extends Mob {
+    protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) {
+        super(type, level);
+    }
+
 }

@@ -1,4 +1,45 @@
+// Stand-in for FML's ModConfig: one registered config file of a mod.
 package net.neoforged.fml.config;
 
+import net.neoforged.fml.ModContainer;
+
 public class ModConfig {
+    private final Type type;
+    private final IConfigSpec spec;
+    private final ModContainer container;
+    private final String fileName;
+
+    public ModConfig(Type type, IConfigSpec spec, ModContainer container, String fileName) {
+        this.type = type;
+        this.spec = spec;
+        this.container = container;
+        this.fileName = fileName;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public IConfigSpec getSpec() {
+        return spec;
+    }
+
+    public String getModId() {
+        return container.getModId();
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    ModContainer getContainer() {
+        return container;
+    }
+
+    public enum Type {
+        COMMON,
+        CLIENT,
+        SERVER,
+        STARTUP
+    }
 }

@@ -1,4 +1,10 @@
+// Stand-in for NeoForge's ServerStartedEvent: fired once the server has started and is about to tick.
 package net.neoforged.neoforge.event.server;
 
-public class ServerStartedEvent {
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStartedEvent extends ServerLifecycleEvent {
+    public ServerStartedEvent(MinecraftServer server) {
+        super(server);
+    }
 }

@@ -1,4 +1,7 @@
+// Stand-in for Vampirism's IConvertedCreature: a creature that was turned into a vampire.
 package de.teamlapen.vampirism.api.entity.convertible;
 
-public interface IConvertedCreature {
+import de.teamlapen.vampirism.api.entity.vampire.IVampire;
+
+public interface IConvertedCreature<T> extends IVampire {
 }

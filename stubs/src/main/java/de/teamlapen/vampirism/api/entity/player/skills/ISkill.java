@@ -1,4 +1,7 @@
+// Stand-in for Vampirism's ISkill: a skill of one playable faction.
 package de.teamlapen.vampirism.api.entity.player.skills;
 
-public interface ISkill {
+import de.teamlapen.vampirism.api.entity.player.IFactionPlayer;
+
+public interface ISkill<T extends IFactionPlayer<T>> {
 }

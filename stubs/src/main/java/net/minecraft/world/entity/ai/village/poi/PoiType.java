@@ -1,4 +1,15 @@
+// Stand-in for Minecraft's PoiType: the block states that make a point of interest, its tickets and range.
 package net.minecraft.world.entity.ai.village.poi;
 
-public class PoiType {
+import java.util.Set;
+import net.minecraft.world.level.block.state.BlockState;
+
+public record PoiType(Set<BlockState> matchingStates, int maxTickets, int validRange) {
+    public PoiType {
+        matchingStates = Set.copyOf(matchingStates);
+    }
+
+    public boolean is(BlockState state) {
+        return matchingStates.contains(state);
+    }
 }

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's NarratedElementType: the kinds of narration a widget gives.
+package net.minecraft.client.gui.narration;
+
+public enum NarratedElementType {
+    TITLE,
+    USAGE
+}

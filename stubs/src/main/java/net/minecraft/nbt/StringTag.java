@@ -1,0 +1,44 @@
+// Stand-in for Minecraft's StringTag: one string value.
+package net.minecraft.nbt;
+
+public final class StringTag implements Tag {
+    private final String data;
+
+    private StringTag(String data) {
+        this.data = data;
+    }
+
+    public static StringTag valueOf(String data) {
+        return new StringTag(data);
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_STRING;
+    }
+
+    @Override
+    public Tag copy() {
+        return this;
+    }
+
+    @Override
+    public String getAsString() {
+        return data;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof StringTag tag && tag.data.equals(data);
+    }
+
+    @Override
+    public int hashCode() {
+        return data.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return '"' + data.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's DamageSources: builds the damage sources the mod and the stand-ins use.
+package net.minecraft.world.damagesource;
+
+import net.minecraft.core.Holder;
+import net.minecraft.world.entity.LivingEntity;
+
+public class DamageSources {
+    private final Holder<DamageType> mobAttack = Holder.direct(new DamageType("mob"));
+    private final Holder<DamageType> onFire = Holder.direct(new DamageType("onFire"));
+    private final DamageSource onFireSource = new DamageSource(onFire);
+    private final DamageSource magic = new DamageSource(Holder.direct(new DamageType("magic")));
+
+    public DamageSource mobAttack(LivingEntity mob) {
+        return new DamageSource(mobAttack, mob);
+    }
+
+    public DamageSource onFire() {
+        return onFireSource;
+    }
+
+    public DamageSource magic() {
+        return magic;
+    }
+}
