@@ -40,6 +40,11 @@ import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.Level;
 
 public class VillagerEntityMCA extends Villager implements VillagerLike<VillagerEntityMCA>, CTrackedEntity {
+    /** Whether the villager has offers to trade (server side: reading offers on the client throws). */
+    public boolean hasTradeOffers() {
+        return !getOffers().isEmpty();
+    }
+
     private final Map<CDataParameter<?>, Object> trackedValues = new HashMap<>();
     private final Genetics genetics = new Genetics();
     private final Traits traits = new Traits();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerPlayer: a connection-less player on a server level with game mode, advancements and recipes.
+// Stand-in for Minecraft's ServerPlayer: a player (connected once logged in) on a server level with game mode, advancements and recipes.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -9,10 +9,13 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 
 public class ServerPlayer extends Player {
+    /** Set when the player logs in through the PlayerList; null for a player that never joined. */
+    public ServerGamePacketListenerImpl connection;
     public final MinecraftServer server;
     private final Set<ResourceLocation> knownRecipes = new HashSet<>();
     private GameType gameMode = GameType.SURVIVAL;
