@@ -16,7 +16,7 @@ import org.spongepowered.asm.service.MixinService;
 public final class MixinAgent implements ClassFileTransformer {
     /** The mod's config (named in its neoforge.mods.toml) and those of the stand-in mods that are mixin mods. */
     public static final String[] CONFIGS = {"mca_vamp_compat.mixins.json", "mca_ev_compat.mixins.json",
-            "bloodlines.mixins.json"};
+            "bloodlines.mixins.json", "werewolves.mixins.json"};
     private static final String[] SKIPPED = {"java/", "javax/", "jdk/", "sun/", "com/sun/", "org/spongepowered/",
             "com/llamalad7/mixinextras/", "org/objectweb/asm/", "host/mixin/", "org/junit/", "org/apache/maven/",
             "org/slf4j/", "com/google/"};

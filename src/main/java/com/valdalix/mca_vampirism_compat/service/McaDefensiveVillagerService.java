@@ -356,6 +356,7 @@ public final class McaDefensiveVillagerService {
                 || villager.level().isClientSide
                 || HunterWeaponSlotMutationScope.isAuthorized()
                 || slot != villager.getDominantSlot()
+                || isRecoveryFoodUseActive(villager)
                 || !shouldPreserveHunterWeaponDuringMcaEquipmentTask(villager)) {
             return false;
         }
@@ -548,7 +549,7 @@ public final class McaDefensiveVillagerService {
     }
 
     public static void equipHunterWeaponIfAllowed(final VillagerEntityMCA villager, final McaHunterAggressionPolicy.HunterSource source) {
-        if (!McaHunterAggressionPolicy.canEquipHunterWeapon(villager, source)) {
+        if (isRecoveryFoodUseActive(villager) || !McaHunterAggressionPolicy.canEquipHunterWeapon(villager, source)) {
             return;
         }
 
@@ -779,6 +780,14 @@ public final class McaDefensiveVillagerService {
         return stack != null
                 && !stack.isEmpty()
                 && VillagerEntityMCARecoveryAccessor.mcaVampirismCompat$canEat(stack);
+    }
+
+    /**
+     * MCA's recovery eating keeps its food in the weapon hand until it ends; the weapon comes back
+     * after.
+     */
+    private static boolean isRecoveryFoodUseActive(final VillagerEntityMCA villager) {
+        return ((VillagerEntityMCARecoveryAccessor) villager).mcaVampirismCompat$isRecoveryFoodUseActive();
     }
 
     private static boolean isSameWeaponItem(final ItemStack stack, final ItemStack expectedWeapon) {

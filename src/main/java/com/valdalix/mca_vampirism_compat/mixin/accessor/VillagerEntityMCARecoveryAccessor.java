@@ -5,6 +5,7 @@ import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.ItemStack;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.gen.Accessor;
 import org.spongepowered.asm.mixin.gen.Invoker;
 
 @Mixin(value = VillagerEntityMCA.class, remap = false)
@@ -23,4 +24,10 @@ public interface VillagerEntityMCARecoveryAccessor {
      */
     @Invoker("startRecoveryFoodUse")
     boolean mcaVampirismCompat$startRecoveryFoodUse(FoodProperties food, boolean mainHand, ItemStack stack);
+
+    /**
+     * True while MCA's own recovery eating holds its food in the villager's hand.
+     */
+    @Accessor("recoveryFoodUseActive")
+    boolean mcaVampirismCompat$isRecoveryFoodUseActive();
 }
