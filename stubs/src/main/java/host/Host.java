@@ -25,14 +25,12 @@ import net.conczin.mca.registry.EntitiesMCA;
 import net.conczin.mca.registry.ItemsMCA;
 import net.conczin.mca.registry.ProfessionsMCA;
 import net.minecraft.client.Minecraft;
-import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.gametest.framework.GameTestInfo;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -42,7 +40,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
@@ -143,30 +140,9 @@ public final class Host {
         Minecraft.getInstance().tick();
     }
 
-    /** The console's command source: operator level 4, feedback printed to standard output. */
+    /** The console's command source: the server itself, operator level 4, feedback printed to standard output. */
     public static CommandSourceStack consoleSource() {
-        CommandSource console = new CommandSource() {
-            @Override
-            public void sendSystemMessage(Component message) {
-                System.out.println(message.getString());
-            }
-
-            @Override
-            public boolean acceptsSuccess() {
-                return true;
-            }
-
-            @Override
-            public boolean acceptsFailure() {
-                return true;
-            }
-
-            @Override
-            public boolean shouldInformAdmins() {
-                return true;
-            }
-        };
-        return new CommandSourceStack(console, Vec3.ZERO, server.overworld(), 4, "Server", Component.literal("Server"), server, null);
+        return server.createCommandSourceStack();
     }
 
     /**

@@ -2,7 +2,6 @@
 // runs queued tasks and ticks every level, firing NeoForge's ServerTickEvent around each tick.
 package net.minecraft.server;
 
-import com.mojang.logging.LogUtils;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
@@ -23,10 +22,8 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
-import org.slf4j.Logger;
 
 public class MinecraftServer implements CommandSource {
-    private static final Logger LOGGER = LogUtils.getLogger();
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final RegistryAccess registryAccess = RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
     private final PlayerList playerList = new PlayerList(this);
@@ -82,7 +79,7 @@ public class MinecraftServer implements CommandSource {
 
     @Override
     public void sendSystemMessage(Component message) {
-        LOGGER.info(message.getString());
+        System.out.println(message.getString());
     }
 
     @Override
