@@ -1,5 +1,7 @@
 package com.valdalix.mca_vampirism_compat.mixin;
 
+import com.llamalad7.mixinextras.sugar.Share;
+import com.llamalad7.mixinextras.sugar.ref.LocalRef;
 import com.valdalix.mca_vampirism_compat.easyvillagers.readonly.StoredMcaFactionResolver;
 import com.valdalix.mca_vampirism_compat.service.McaSpecialistProfessionService;
 
@@ -34,8 +36,10 @@ public abstract class EasyVillagersTraderWorkstationMixin {
      */
     @Inject(method = "useItemOn", at = @At("HEAD"), cancellable = true, remap = false)
     private void mcaVampirismCompat$rejectIncompatibleWorkstation(ItemStack stack, BlockState state, Level level, BlockPos pos,
-            Player player, InteractionHand hand, BlockHitResult hit, CallbackInfoReturnable<ItemInteractionResult> cir) {
+            Player player, InteractionHand hand, BlockHitResult hit, CallbackInfoReturnable<ItemInteractionResult> cir,
+            @Share("workstation") LocalRef<Block> usedWorkstation) {
         Block workstation = workstation(stack);
+        usedWorkstation.set(workstation);
         BlockEntity trader = level.getBlockEntity(pos);
         if (workstation != null && trader != null && McaSpecialistProfessionService.rejectIncompatibleTraderWorkstation(
                 StoredMcaFactionResolver.resolve(trader), workstation, player)) {
@@ -45,8 +49,10 @@ public abstract class EasyVillagersTraderWorkstationMixin {
 
     @Inject(method = "useItemOn", at = @At("RETURN"), remap = false)
     private void mcaVampirismCompat$awardAppliedSpecialist(ItemStack stack, BlockState state, Level level, BlockPos pos,
-            Player player, InteractionHand hand, BlockHitResult hit, CallbackInfoReturnable<ItemInteractionResult> cir) {
-        Block workstation = workstation(stack);
+            Player player, InteractionHand hand, BlockHitResult hit, CallbackInfoReturnable<ItemInteractionResult> cir,
+            @Share("workstation") LocalRef<Block> usedWorkstation) {
+        // The station found at HEAD: by RETURN the trader may have consumed the held stack.
+        Block workstation = usedWorkstation.get();
         BlockEntity trader = level.getBlockEntity(pos);
         if (workstation != null && trader != null) {
             McaSpecialistProfessionService.awardTraderSpecialistIfApplied(StoredMcaFactionResolver.resolve(trader), workstation, player);

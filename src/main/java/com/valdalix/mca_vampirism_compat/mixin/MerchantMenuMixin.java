@@ -61,9 +61,10 @@ public abstract class MerchantMenuMixin implements MerchantMenuTradeAccess {
 
     /**
      * Close any MCA faction trade session and native trade-cycle session when
-     * the merchant menu of an MCA villager is removed.
+     * the merchant menu of an MCA villager is removed. At HEAD, so the game's own reset of the
+     * special prices (stopTrading) runs after the overlay's restore and no discount is left behind.
      */
-    @Inject(method = "removed", at = @At("TAIL"))
+    @Inject(method = "removed", at = @At("HEAD"))
     private void mcaVampirismCompat$closeNativeMcaFactionSession(Player player, CallbackInfo ci) {
         // Both sessions are closed on every menu removal, whichever one was opened, so neither
         // stays open after the menu closes.

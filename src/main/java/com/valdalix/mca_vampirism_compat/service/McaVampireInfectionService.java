@@ -126,7 +126,9 @@ public final class McaVampireInfectionService {
             McaVampirismCompat.debugLog("[WEREWOLF] vampire infection blocked target={} reason=WEREWOLF_IMMUNE", target.getUUID());
             return false;
         }
-        if (!McaVampireBiteService.canMcaVillagerReceiveInfection(target)) {
+        // The MCA villager rules apply to MCA villagers; other bitten humans (players, vanilla
+        // villagers) go on to the checks below.
+        if (McaVampireStateService.isMcaVillager(target) && !McaVampireBiteService.canMcaVillagerReceiveInfection(target)) {
             return false;
         }
         if (McaVampireTargetUtil.isVampireTarget(target) || target.hasEffect(VampirismEffectCompat.sanguinare())) {

@@ -92,7 +92,7 @@ public final class CompatLogic {
                 .orElse(null);
     }
 
-    private static boolean spawnStoredMcaVillager(ServerLevel level, ItemStack stack, BlockPos pos, float yaw,
+    public static boolean spawnStoredMcaVillager(ServerLevel level, ItemStack stack, BlockPos pos, float yaw,
             String action) {
         Villager villager = createStoredMcaVillagerEntity(level, stack);
         if (villager == null) {

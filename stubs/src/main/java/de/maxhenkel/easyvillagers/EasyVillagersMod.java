@@ -1,10 +1,13 @@
-// Stand-in for Easy Villagers' mod class: registers the trader block, its block entity and the villager item.
+// Stand-in for Easy Villagers' mod class: registers the trader and breeder blocks, their block entities and the villager item.
 package de.maxhenkel.easyvillagers;
 
+import de.maxhenkel.easyvillagers.blocks.BreederBlock;
 import de.maxhenkel.easyvillagers.blocks.TraderBlock;
+import de.maxhenkel.easyvillagers.blocks.tileentity.BreederTileentity;
 import de.maxhenkel.easyvillagers.blocks.tileentity.TraderTileentityBase;
 import de.maxhenkel.easyvillagers.events.VillagerEvents;
 import de.maxhenkel.easyvillagers.items.VillagerItem;
+import de.maxhenkel.easyvillagers.net.MessageCycleTrades;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.item.BlockItem;
@@ -15,6 +18,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -38,10 +42,23 @@ public class EasyVillagersMod {
                     (pos, state) -> new TraderTileentityBase(EasyVillagersMod.TRADER_TILE.get(), pos, state),
                     TRADER.get()).build(null));
 
+    public static final DeferredHolder<Block, BreederBlock> BREEDER =
+            BLOCKS.register("breeder", () -> new BreederBlock(BlockBehaviour.Properties.of()));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<BreederTileentity>> BREEDER_TILE =
+            BLOCK_ENTITIES.register("breeder", () -> BlockEntityType.Builder.of(
+                    (pos, state) -> new BreederTileentity(EasyVillagersMod.BREEDER_TILE.get(), pos, state),
+                    BREEDER.get()).build(null));
+
     public EasyVillagersMod(IEventBus modBus) {
         BLOCKS.register(modBus);
         ITEMS.register(modBus);
         BLOCK_ENTITIES.register(modBus);
         NeoForge.EVENT_BUS.register(VillagerEvents.class);
+        modBus.addListener(EasyVillagersMod::registerPayloads);
+    }
+
+    private static void registerPayloads(RegisterPayloadHandlersEvent event) {
+        event.registrar(MODID).versioned("1").playToServer(MessageCycleTrades.TYPE, MessageCycleTrades.CODEC,
+                (message, context) -> context.enqueueWork(() -> message.executeServerSide(context)));
     }
 }

@@ -117,8 +117,8 @@ public class TotemBlockEntity extends BlockEntity implements ITotem {
         isInsideVillage = !village.isEmpty();
         villageArea = isInsideVillage ? areaAround(village) : null;
         if (changed) {
-            setChanged();
             updateFog();
+            setChanged();
         }
     }
 
@@ -193,8 +193,8 @@ public class TotemBlockEntity extends BlockEntity implements ITotem {
         capturingFaction = null;
         captureTimer = 0;
         NeoForge.EVENT_BUS.post(new VampirismVillageEvent.VillagerCaptureFinish.Post(this, capturing, controlling, villagers, forced));
-        setChanged();
         updateFog();
+        setChanged();
     }
 
     /** Replaces the villager by an aggressive (hunter) villager in the same place. */

@@ -21,8 +21,10 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.SimpleContainer;
@@ -44,6 +46,9 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
     public boolean hasTradeOffers() {
         return !getOffers().isEmpty();
     }
+
+    private static final SoundEvent SURPRISED_SOUND =
+            SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath("mca", "villager.surprise"));
 
     private final Map<CDataParameter<?>, Object> trackedValues = new HashMap<>();
     private final Genetics genetics = new Genetics();
@@ -166,7 +171,7 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
     }
 
     public void playSurprisedSound() {
-        // The host plays no sounds; this is the moment MCA plays the villager's surprised voice.
+        playSound(SURPRISED_SOUND, 1.0F, 1.0F);
     }
 
     @Override

@@ -113,10 +113,7 @@ public class ServerLevel extends Level {
         }
     }
 
-    /**
-     * Particles go to every player of this level within 32 blocks; there is no client connection here,
-     * so the result only counts who would receive them.
-     */
+    /** Particles go to every player of this level within 32 blocks; each receiver keeps what it was sent. */
     public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count,
             double xDist, double yDist, double zDist, double speed) {
         int receivers = 0;
@@ -131,6 +128,10 @@ public class ServerLevel extends Level {
     public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T type, boolean longDistance,
             double x, double y, double z, int count, double xDist, double yDist, double zDist, double speed) {
         double range = longDistance ? 512.0 : 32.0;
-        return player.level() == this && player.distanceToSqr(x, y, z) < range * range;
+        if (player.level() != this || player.distanceToSqr(x, y, z) >= range * range) {
+            return false;
+        }
+        player.receiveParticles(type, x, y, z);
+        return true;
     }
 }

@@ -20,6 +20,8 @@ public final class Items {
     public static final Item EMERALD = register("emerald", new Item(new Item.Properties()));
     public static final Item BREAD = register("bread",
             new Item(new Item.Properties().food(new FoodProperties.Builder().nutrition(5).saturationModifier(0.6F).build())));
+    public static final Item COOKED_BEEF = register("cooked_beef",
+            new Item(new Item.Properties().food(new FoodProperties.Builder().nutrition(8).saturationModifier(0.8F).build())));
     public static final Item GOLDEN_APPLE = register("golden_apple",
             new Item(new Item.Properties().food(new FoodProperties.Builder().nutrition(4).saturationModifier(1.2F).build())));
     public static final Item BUCKET = register("bucket", new Item(new Item.Properties().stacksTo(16)));

@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.OptionalLong;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -25,7 +26,9 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.PlayLevelSoundEvent;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 
@@ -320,7 +323,16 @@ public abstract class Level implements BlockGetter {
         return players;
     }
 
-    // Sounds and particles: this level has no client attached to it, so nothing is played.
+    // Sounds and particles: this level has no client attached to it, so nothing is heard.
+
+    /** On the server, fires PlayLevelSoundEvent.AtPosition as the game does before sending a sound out. */
+    public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume,
+            float pitch) {
+        if (!isClientSide) {
+            NeoForge.EVENT_BUS.post(new PlayLevelSoundEvent.AtPosition(this, new Vec3(x, y, z), Holder.direct(sound), source,
+                    volume, pitch));
+        }
+    }
 
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume,
             float pitch, boolean distanceDelay) {

@@ -1,8 +1,11 @@
-// Stand-in for Minecraft's Villager: villager data, trade xp, trading with special prices, a brain with schedule (no behaviours, no trade tables).
+// Stand-in for Minecraft's Villager: villager data, trade xp, trading with special prices, a brain with schedule and job-site claiming (no other behaviours, no trade tables).
 package net.minecraft.world.entity.npc;
 
+import java.util.Comparator;
 import java.util.List;
+import java.util.Optional;
 import java.util.Set;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
@@ -15,6 +18,8 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
+import net.minecraft.world.entity.ai.village.poi.PoiManager;
+import net.minecraft.world.entity.ai.village.poi.PoiRecord;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.schedule.Activity;
 import net.minecraft.world.entity.schedule.Schedule;
@@ -61,6 +66,32 @@ public class Villager extends AbstractVillager {
     @Override
     protected void customServerAiStep() {
         getBrain().updateActivityFromSchedule(level().getDayTime(), level().getGameTime());
+        if (tickCount % 20 == 0 && level() instanceof ServerLevel serverLevel) {
+            claimJobSite(serverLevel);
+        }
+    }
+
+    /**
+     * Vanilla's job-site behaviours in short: an adult without a profession or job site takes a ticket of the
+     * nearest free workstation within 48 blocks that a profession can acquire, remembers it as its job site,
+     * then takes the profession that holds that workstation.
+     */
+    private void claimJobSite(ServerLevel level) {
+        if (isBaby() || villagerData.getProfession() != VillagerProfession.NONE
+                || getBrain().getMemory(MemoryModuleType.JOB_SITE).isPresent()) {
+            return;
+        }
+        Optional<PoiRecord> workstation = level.getPoiManager()
+                .getInRange(type -> BuiltInRegistries.VILLAGER_PROFESSION.stream().anyMatch(p -> p.acquirableJobSite().test(type)),
+                        blockPosition(), 48, PoiManager.Occupancy.HAS_SPACE)
+                .min(Comparator.comparingDouble(poi -> poi.getPos().distSqr(blockPosition())));
+        if (workstation.isEmpty() || !workstation.get().acquireTicket()) {
+            return;
+        }
+        PoiRecord poi = workstation.get();
+        getBrain().setMemory(MemoryModuleType.JOB_SITE, GlobalPos.of(level.dimension(), poi.getPos()));
+        BuiltInRegistries.VILLAGER_PROFESSION.stream().filter(p -> p.heldJobSite().test(poi.getPoiType())).findFirst()
+                .ifPresent(profession -> setVillagerData(getVillagerData().setProfession(profession)));
     }
 
     public VillagerData getVillagerData() {
@@ -76,11 +107,6 @@ public class Villager extends AbstractVillager {
     }
 
     public void setVillagerXp(int xp) {
-        villagerXp = xp;
-    }
-
-    @Override
-    public void overrideXp(int xp) {
         villagerXp = xp;
     }
 

@@ -24,6 +24,7 @@ import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
@@ -68,6 +69,14 @@ public abstract class Player extends LivingEntity {
     @Override
     public boolean hurt(DamageSource source, float amount) {
         return !abilities.invulnerable && super.hurt(source, amount);
+    }
+
+    /** NeoForge fires PlayerTickEvent.Pre before and PlayerTickEvent.Post after each player tick, on both sides. */
+    @Override
+    public void tick() {
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
+        super.tick();
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
 
     @Override
