@@ -11,6 +11,7 @@ import com.valdalix.mca_vampirism_compat.trait.McaTraitBridge;
 
 import de.maxhenkel.easyvillagers.gui.CycleTradesButton;
 import de.maxhenkel.easyvillagers.net.MessageCycleTrades;
+import de.teamlapen.vampirism.core.ModVillage;
 
 import host.Host;
 
@@ -38,8 +39,10 @@ class CycleTradesJobTest {
         ServerPlayer dev = Host.player();
         Minecraft client = Minecraft.getInstance();
         try {
-            // A plain MCA villager's own menu: the state payload enables the button and the server rerolls.
-            VillagerEntityMCA plain = villagerWithNineOffers();
+            // A plain MCA villager's own menu, offers from its profession's trade table: the state payload enables the
+            // button and the server rerolls a new pair of listings.
+            VillagerEntityMCA plain = JobTestSupport.spawnVillager();
+            plain.setVillagerData(plain.getVillagerData().setProfession(ModVillage.HUNTER_EXPERT.get()));
             MerchantOffer firstBefore = plain.getOffers().getFirst();
             plain.getInteractions().handle(dev, "trade");
             MerchantMenu plainMenu = (MerchantMenu) dev.containerMenu;
@@ -47,6 +50,7 @@ class CycleTradesJobTest {
             int revision = EasyVillagersCycleClientState.revisionFor(plainMenu.containerId);
             PacketDistributor.sendToServer(new MessageCycleTrades());
             assertFalse(plain.getOffers().contains(firstBefore), "the offers were rerolled");
+            assertEquals(2, plain.getOffers().size(), "two listings of the villager's level");
             assertTrue(EasyVillagersCycleClientState.revisionFor(plainMenu.containerId) > revision,
                     "the mod's session rerolled and told the client");
             dev.closeContainer();

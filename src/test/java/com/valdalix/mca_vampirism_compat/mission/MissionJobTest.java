@@ -30,9 +30,13 @@ class MissionJobTest {
 
     /** A hunter of a hunter village (hunter trait set in MCA's editor), standing dx blocks east of its totem. */
     private static VillagerEntityMCA hunterResident(BlockPos totem, int dx) throws Exception {
+        return resident(totem, dx, "vampirism_mca_compat:hunter");
+    }
+
+    private static VillagerEntityMCA resident(BlockPos totem, int dx, String trait) throws Exception {
         VillagerEntityMCA villager = JobTestSupport.spawnVillager();
         villager.moveTo(totem.getX() + dx, 64, totem.getZ());
-        JobTestSupport.editTraits(villager, "vampirism_mca_compat:hunter");
+        JobTestSupport.editTraits(villager, trait);
         return villager;
     }
 
@@ -60,8 +64,8 @@ class MissionJobTest {
     @Test
     void missionIsOfferedAcceptedKeptAndDeliveredByGift() throws Exception {
         BlockPos totem = new BlockPos(-30000, 64, 30000);
-        JobTestSupport.totemVillage(totem, "vampirism:hunter");
-        VillagerEntityMCA villager = hunterResident(totem, 4);
+        JobTestSupport.totemVillage(totem, "werewolves:werewolf");
+        VillagerEntityMCA villager = resident(totem, 4, "vampirism_mca_compat:werewolf");
         ServerPlayer player = visitor("MissionSeeker", totem);
         ServerLevel level = JobTestSupport.level();
 
@@ -69,6 +73,7 @@ class MissionJobTest {
         DIALOGUES.selectAnswer(villager, player, "main", "occult_favor_offer");
         DIALOGUES.selectAnswer(villager, player, "occult_favor_pending", "accept");
         MissionRecord mission = missions(player).getFirst();
+        assertEquals("werewolves:werewolf", mission.type().villageFactionId());
         assertTrue(mission.isAccepted() && mission.hasDeadline());
         assertEquals(villager.getUUID(), mission.target());
         assertEquals(villager.getUUID(), data().tracked(player.getUUID()));

@@ -31,8 +31,27 @@ public final class Items {
     public static final Item SPLASH_POTION = register("splash_potion", potion());
     public static final Item LINGERING_POTION = register("lingering_potion", potion());
     public static final Item VILLAGER_SPAWN_EGG = register("villager_spawn_egg", new Item(new Item.Properties()));
+    // The items of the mod's missions, gift tags, recipe and hunter weapons.
+    public static final Item BEEF = register("beef", rawMeat(3));
+    public static final Item PORKCHOP = register("porkchop", rawMeat(3));
+    public static final Item MUTTON = register("mutton", rawMeat(2));
+    public static final Item CHICKEN = register("chicken", rawMeat(2));
+    public static final Item BONE = register("bone", new Item(new Item.Properties()));
+    public static final Item LEATHER = register("leather", new Item(new Item.Properties()));
+    public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
+    public static final Item REDSTONE = register("redstone", new Item(new Item.Properties()));
+    public static final Item INK_SAC = register("ink_sac", new Item(new Item.Properties()));
+    public static final Item BOOK = register("book", new Item(new Item.Properties()));
+    public static final Item CROSSBOW = register("crossbow", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item IRON_SWORD = register("iron_sword", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item IRON_AXE = register("iron_axe", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item IRON_HOE = register("iron_hoe", new Item(new Item.Properties().stacksTo(1)));
 
     private Items() {
+    }
+
+    private static Item rawMeat(int nutrition) {
+        return new Item(new Item.Properties().food(new FoodProperties.Builder().nutrition(nutrition).saturationModifier(0.3F).build()));
     }
 
     private static Item potion() {

@@ -5,8 +5,7 @@ import de.teamlapen.vampirism.core.ModDataComponents;
 import de.teamlapen.vampirism.core.ModItems;
 import de.teamlapen.vampirism.items.component.BottleBlood;
 
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.npc.VillagerTrades.ItemListing;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.trading.ItemCost;
@@ -25,11 +24,5 @@ public final class Trades {
     };
 
     private Trades() {
-    }
-
-    /** Vanilla's VillagerTrades.ItemListing shape: makes an offer for a trader. */
-    @FunctionalInterface
-    public interface ItemListing {
-        MerchantOffer getOffer(Entity trader, RandomSource random);
     }
 }

@@ -1,8 +1,10 @@
-// Stand-in for Minecraft's Villager: villager data, trade xp, trading with special prices, a brain with schedule and job-site claiming (no other behaviours, no trade tables).
+// Stand-in for Minecraft's Villager: villager data, trade xp, offers from a trade table, trading with special prices, a brain with schedule and job-site claiming (no other behaviours).
 package net.minecraft.world.entity.npc;
 
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import net.minecraft.core.GlobalPos;
@@ -123,9 +125,17 @@ public class Villager extends AbstractVillager {
         villagerXp += offer.getXp();
     }
 
-    /** The stand-in has no vanilla trade tables; offers come from whoever fills them. */
+    /** Two random listings of the profession's table (see VillagerTrades) for each level up to the villager's. */
     @Override
     protected void updateTrades() {
+        Map<Integer, VillagerTrades.ItemListing[]> table =
+                VillagerTrades.TRADES.get(BuiltInRegistries.VILLAGER_PROFESSION.getKey(villagerData.getProfession()));
+        for (int level = 1; table != null && level <= villagerData.getLevel(); level++) {
+            List<VillagerTrades.ItemListing> listings = new ArrayList<>(List.of(table.getOrDefault(level, new VillagerTrades.ItemListing[0])));
+            for (int added = 0; added < 2 && !listings.isEmpty(); added++) {
+                offers.add(listings.remove(random.nextInt(listings.size())).getOffer(this, random));
+            }
+        }
     }
 
     @Override
