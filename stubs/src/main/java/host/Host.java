@@ -8,6 +8,7 @@ import de.maxhenkel.easyvillagers.EasyVillagersMod;
 import de.teamlapen.vampirism.VampirismMod;
 import de.teamlapen.vampirism_integrations.VampirismIntegrationsMod;
 import de.teamlapen.werewolves.WerewolvesMod;
+import host.mixin.MixinAgent;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.management.ManagementFactory;
@@ -129,6 +130,8 @@ public final class Host {
         client.player = dev;
         client.level = overworld;
         started.getPlayerList().placeNewPlayer(dev);
+        // 5. As in the game, a class that Mixin failed to transform stops the start.
+        MixinAgent.rethrowFailure();
         player = dev;
         server = started;
         return server;
@@ -138,6 +141,7 @@ public final class Host {
     public static void tick() {
         server.tickServer(() -> true);
         Minecraft.getInstance().tick();
+        MixinAgent.rethrowFailure();
     }
 
     /** The console's command source: the server itself, operator level 4, feedback printed to standard output. */

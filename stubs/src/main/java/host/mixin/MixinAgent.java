@@ -21,6 +21,9 @@ public final class MixinAgent implements ClassFileTransformer {
             "com/llamalad7/mixinextras/", "org/objectweb/asm/", "host/mixin/", "org/junit/", "org/apache/maven/",
             "org/slf4j/", "com/google/"};
 
+    /** The first class that Mixin failed to transform: the game's start would fail with it (see Host). */
+    private static volatile IllegalStateException failure;
+
     private final IMixinTransformer transformer;
     private final ThreadLocal<Boolean> busy = ThreadLocal.withInitial(() -> false);
 
@@ -62,12 +65,20 @@ public final class MixinAgent implements ClassFileTransformer {
             byte[] result = transformer.transformClassBytes(name, name, bytes);
             return result == bytes ? null : result;
         } catch (Throwable error) {
-            // The JVM would swallow this and load the class unchanged: report it, as the game's crash would.
-            System.err.println("[mixin] failed to transform " + className);
-            error.printStackTrace();
+            // The JVM would swallow this and load the class unchanged: kept, so the host stops with it as the game does.
+            if (failure == null) {
+                failure = new IllegalStateException("Mixin failed to transform " + className.replace('/', '.'), error);
+            }
             return null;
         } finally {
             busy.set(false);
+        }
+    }
+
+    /** Throws the first transformation failure, if any. */
+    public static void rethrowFailure() {
+        if (failure != null) {
+            throw failure;
         }
     }
 

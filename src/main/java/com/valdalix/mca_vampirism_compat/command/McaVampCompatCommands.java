@@ -98,8 +98,8 @@ public final class McaVampCompatCommands {
         if (totem.isEmpty()) {
             return 0;
         }
-        McaVillageOutlineService.start(player, totem.get(), seconds);
-        context.getSource().sendSuccess(() -> Component.translatable("mca_vamp_compat.command.village.outline", seconds), false);
+        int used = McaVillageOutlineService.start(player, totem.get(), seconds);
+        context.getSource().sendSuccess(() -> Component.translatable("mca_vamp_compat.command.village.outline", used), false);
         return 1;
     }
 

@@ -33,14 +33,17 @@ public final class McaVillageOutlineService {
     private McaVillageOutlineService() {
     }
 
-    public static void start(ServerPlayer player, TotemBlockEntity totem, int durationSeconds) {
+    /** Returns the seconds the outline runs for, or 0 when none was started. */
+    public static int start(ServerPlayer player, TotemBlockEntity totem, int durationSeconds) {
         if (player == null || totem == null || !(totem.getLevel() instanceof ServerLevel level)) {
-            return;
+            return 0;
         }
         // The duration is clamped to 5–60 seconds and converted at 20 ticks per second, e.g. 90
         // becomes 60, so the session expires 1200 ticks later.
-        long expiresAt = level.getGameTime() + Math.max(5, Math.min(60, durationSeconds)) * 20L;
+        int seconds = Math.max(5, Math.min(60, durationSeconds));
+        long expiresAt = level.getGameTime() + seconds * 20L;
         SESSIONS.put(player.getUUID(), new OutlineSession(level.dimension(), totem.getBlockPos().immutable(), expiresAt));
+        return seconds;
     }
 
     public static void stop(ServerPlayer player) {

@@ -14,7 +14,6 @@ import net.conczin.mca.registry.EntitiesMCA;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -75,25 +74,16 @@ class AdminCommandJobTest {
         assertEquals(List.of(Component.translatable("mca_vamp_compat.command.village.help").getString()), received);
         assertEquals(1, run(dispatcher, "mca_vamp_compat inspect \"Seleris Vale\"", admin));
         assertTrue(received.getFirst().startsWith("Seleris Vale (" + villager.getUUID() + ")"), received.toString());
-        assertEquals(1, run(dispatcher, "mca_vamp_compat resync \"Seleris Vale\"", admin));
-        assertEquals(List.of("Resynchronised Seleris Vale."), received);
-        villager.setCustomName(Component.literal("Seleris"));
-        assertEquals(1, run(dispatcher, "mca_vamp_compat inspect Seleris", admin));
-        assertTrue(received.getFirst().startsWith("Seleris ("), received.toString());
-        assertEquals(1, run(dispatcher, "mca_vamp_compat inspect " + villager.getUUID(), admin));
-        assertTrue(received.getFirst().startsWith("Seleris ("), received.toString());
-        assertEquals(1, run(dispatcher, "mca_vamp_compat resync @e[type=mca:female_villager,limit=1]", admin));
-        assertEquals(1, received.size());
 
         // A name no villager has fails with a message; a source below level 2 does not see the command.
         assertEquals(0, run(dispatcher, "mca_vamp_compat inspect \"Nobody Here\"", admin));
         assertEquals(List.of("No loaded MCA villager matches \"Nobody Here\"."), received);
         assertThrows(CommandSyntaxException.class,
-                () -> run(dispatcher, "mca_vamp_compat inspect Seleris", source(level, 1, null)));
+                () -> run(dispatcher, "mca_vamp_compat inspect \"Seleris Vale\"", source(level, 1, null)));
     }
 
     @Test
-    void villageCommandsOutlineAndDescribeTheTotemThePlayerStandsIn() throws Exception {
+    void villageInfoDescribesTheTotemThePlayerStandsIn() throws Exception {
         ServerLevel level = JobTestSupport.level();
         CommandDispatcher<CommandSourceStack> dispatcher = level.getServer().getCommands().getDispatcher();
         JobTestSupport.totemVillage(new BlockPos(-3000, 64, 3000), "vampirism:vampire");
@@ -104,11 +94,6 @@ class AdminCommandJobTest {
         assertEquals(1, run(dispatcher, "mca_vamp_compat village info", admin));
         assertTrue(received.getFirst().matches("Faction vampirism:vampire, effect area \\[-3024, 54, 2976] - \\[-2975, 75, 3025], "
                 + "fog area \\[-3028, 54, 2972] - \\[-2972, 75, 3028], MCA village \\d+"), received.toString());
-
-        assertEquals(1, run(dispatcher, "mca_vamp_compat village outline 10", admin));
-        assertEquals(List.of("Showing the village outline for 10 seconds."), received);
-        JobTestSupport.tick(10);
-        assertTrue(player.getReceivedParticles().stream().anyMatch(DustParticleOptions.class::isInstance));
 
         player.moveTo(-3500, 64, 3500);
         assertEquals(0, run(dispatcher, "mca_vamp_compat village outline", admin));

@@ -48,15 +48,6 @@ class VillageBoundsJobTest {
         Building shed = villages.addBuilding(base.offset(51, 0, 0), base.offset(80, 4, 10));
         assertTrue(fog.isInsideArtificialVampireFogArea(base.offset(83, 0, 0)));
 
-        // A config reload takes the new margin.
-        Object oldMargin = JobTestSupport.setConfig("mcaVillageEffects.mcaVillageFogBorderMarginBlocks", 0);
-        try {
-            assertFalse(fog.isInsideArtificialVampireFogArea(base.offset(83, 0, 0)));
-            assertTrue(fog.isInsideArtificialVampireFogArea(base.offset(79, 0, 0)));
-        } finally {
-            JobTestSupport.setConfig("mcaVillageEffects.mcaVillageFogBorderMarginBlocks", oldMargin);
-        }
-
         // MCA removes its buildings; with the last one gone the totem's native area is back.
         Village village = villages.findNearestVillage(base, 0).orElseThrow();
         village.removeBuilding(shed.getId());

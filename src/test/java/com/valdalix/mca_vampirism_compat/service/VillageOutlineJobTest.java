@@ -10,7 +10,6 @@ import de.teamlapen.vampirism.blockentity.TotemBlockEntity;
 
 import java.util.List;
 
-import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ClientInformation;
@@ -25,7 +24,7 @@ import org.junit.jupiter.api.Test;
 class VillageOutlineJobTest {
 
     private static int outline(ServerPlayer player, int seconds) throws Exception {
-        CommandSourceStack source = new CommandSourceStack(CommandSource.NULL, player.position(), player.serverLevel(), 2,
+        CommandSourceStack source = new CommandSourceStack(player, player.position(), player.serverLevel(), 2,
                 player.getName().getString(), player.getDisplayName(), player.getServer(), player);
         return player.getServer().getCommands().getDispatcher().execute("mca_vamp_compat village outline " + seconds, source);
     }
@@ -55,7 +54,8 @@ class VillageOutlineJobTest {
         assertEquals(afterExpiry, admin.getReceivedParticlePositions().size());
 
         // Logout ends the outline: the same player logging back in gets no more particles.
-        assertEquals(1, outline(admin, 60));
+        assertEquals(1, outline(admin, 200));
+        assertEquals("Showing the village outline for 60 seconds.", admin.getReceivedMessages().getLast().getString());
         level.getServer().getPlayerList().remove(admin);
         ServerPlayer again = new ServerPlayer(level.getServer(), level, admin.getGameProfile(), ClientInformation.createDefault());
         again.moveTo(admin.getX(), admin.getY(), admin.getZ());

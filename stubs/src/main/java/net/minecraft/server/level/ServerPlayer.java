@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerPlayer: a player (connected once logged in) on a server level with game mode, advancements and recipes.
+// Stand-in for Minecraft's ServerPlayer: a player (connected once logged in) on a server level with game mode, advancements and recipes; the source of its own commands' feedback.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.OptionalInt;
 import java.util.Set;
 import net.minecraft.client.Minecraft;
+import net.minecraft.commands.CommandSource;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.MerchantScreen;
 import net.minecraft.core.BlockPos;
@@ -24,7 +25,7 @@ import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec3;
 
-public class ServerPlayer extends Player {
+public class ServerPlayer extends Player implements CommandSource {
     /** Set when the player logs in through the PlayerList; null for a player that never joined. */
     public ServerGamePacketListenerImpl connection;
     public final MinecraftServer server;
@@ -37,6 +38,21 @@ public class ServerPlayer extends Player {
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation clientInformation) {
         super(level, BlockPos.ZERO, 0.0F, profile);
         this.server = server;
+    }
+
+    @Override
+    public boolean acceptsSuccess() {
+        return true;
+    }
+
+    @Override
+    public boolean acceptsFailure() {
+        return true;
+    }
+
+    @Override
+    public boolean shouldInformAdmins() {
+        return true;
     }
 
     public ServerLevel serverLevel() {

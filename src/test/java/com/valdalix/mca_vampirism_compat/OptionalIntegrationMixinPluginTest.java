@@ -1,7 +1,9 @@
-package com.valdalix.mca_vampirism_compat.mixin;
+package com.valdalix.mca_vampirism_compat;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.valdalix.mca_vampirism_compat.mixin.OptionalIntegrationMixinPlugin;
 
 import org.junit.jupiter.api.Test;
 
