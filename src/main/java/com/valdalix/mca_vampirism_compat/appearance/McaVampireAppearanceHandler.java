@@ -129,7 +129,10 @@ public final class McaVampireAppearanceHandler {
 			VillagerEntityMCA villager,
 			VampiricVillagerState state) {
 		// Lightening starts from the saved originals when present, so calling this repeatedly
-		// never darkens or lightens past one tone.
+		// never darkens or lightens past one tone. Without a snapshot it is applied only once.
+		if (!state.isOriginalAppearanceSaved() && state.isVampireAppearanceApplied()) {
+			return;
+		}
 		Genetics genetics = villager.getGenetics();
 		float baseSkin = state.isOriginalAppearanceSaved()
 				? state.getOriginalSkinGene()

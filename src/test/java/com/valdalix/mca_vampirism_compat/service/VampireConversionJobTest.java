@@ -56,6 +56,22 @@ class VampireConversionJobTest {
             assertTrue(villager.getGenetics().getGene(Genetics.SKIN) != skin);
             assertTrue(villager.getAttributeValue(Attributes.MAX_HEALTH) > maxHealth);
 
+            // Without a snapshot (preservation off) the pale skin is applied once; later syncs keep that tone.
+            Object oldPreserve = JobTestSupport.setConfig("vampire.preserveOriginalAppearanceForCure", false);
+            try {
+                VillagerEntityMCA pale = JobTestSupport.spawnVillager();
+                pale.getGenetics().setGene(Genetics.MELANIN, 0.9F);
+                assertTrue(ExtendedCreature.get(pale).tryInfect(biter));
+                JobTestSupport.tick(30);
+                assertTrue(ModCapabilities.get(pale).orElseThrow().isVampireAppearanceApplied());
+                float melanin = pale.getGenetics().getGene(Genetics.MELANIN);
+                assertEquals(0.74F, melanin, 1.0E-4F);
+                JobTestSupport.tick(60);
+                assertEquals(melanin, pale.getGenetics().getGene(Genetics.MELANIN));
+            } finally {
+                JobTestSupport.setConfig("vampire.preserveOriginalAppearanceForCure", oldPreserve);
+            }
+
             // Now a vampire: no longer bitten or infected by Vampirism's vampires.
             ExtendedCreature creature = ExtendedCreature.get(villager);
             assertFalse(creature.canBeBitten(biter));
