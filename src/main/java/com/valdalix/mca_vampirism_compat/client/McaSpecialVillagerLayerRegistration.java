@@ -18,7 +18,7 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 /**
  * Client-only subscriber. It runs when renderers are created, so layers attach once per renderer.
  */
-@EventBusSubscriber(modid = "mca_vamp_compat", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "mca_vamp_compat", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class McaSpecialVillagerLayerRegistration {
     private McaSpecialVillagerLayerRegistration() {}
 
