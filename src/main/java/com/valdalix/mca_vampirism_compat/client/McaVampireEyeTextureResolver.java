@@ -2,7 +2,7 @@ package com.valdalix.mca_vampirism_compat.client;
 
 import com.valdalix.mca_vampirism_compat.visual.McaVampireVisualData;
 
-import forge.net.conczin.mca.entity.VillagerEntityMCA;
+import net.conczin.mca.entity.VillagerEntityMCA;
 
 import net.minecraft.resources.ResourceLocation;
 
