@@ -15,6 +15,7 @@ import de.maxhenkel.easyvillagers.blocks.tileentity.TraderTileentityBase;
 import de.maxhenkel.easyvillagers.items.VillagerItem;
 
 import de.teamlapen.vampirism.core.ModBlocks;
+import de.teamlapen.vampirism.core.ModVillage;
 
 import net.conczin.mca.entity.VillagerEntityMCA;
 import net.conczin.mca.entity.ai.Traits;
@@ -25,6 +26,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.ItemStack;
@@ -35,7 +37,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** J16: an Easy Villagers Trader block holding an MCA hunter villager. */
+/** J16: an Easy Villagers Trader block holding an MCA hunter villager, and one holding a plain villager. */
 class TraderBlockJobTest {
     @Test
     void traderBlockRefusesVampireSellsToHunterAndSavesTheTrade() throws Exception {
@@ -91,6 +93,25 @@ class TraderBlockJobTest {
         assertSame(ModBlocks.HUNTER_TABLE.get(), trader.getWorkstation());
         assertTrue(hunter.getAdvancements().getOrStartProgress(
                 hunter.server.getAdvancements().get(McaCompatAdvancements.HUNTER_SPECIALIST)).isDone());
+    }
+
+    @Test
+    void plainVillagerWithAHunterProfessionTradesWithVampiresAsUsual() throws Exception {
+        ServerLevel level = JobTestSupport.level();
+        Villager plain = EntityType.VILLAGER.create(level);
+        plain.setVillagerData(plain.getVillagerData().setProfession(ModVillage.HUNTER_EXPERT.get()));
+        ItemStack stack = new ItemStack(EasyVillagersMod.VILLAGER.get());
+        VillagerItem.setVillager(stack, plain);
+        BlockPos pos = new BlockPos(-30000, 64, -30000);
+        level.setBlock(pos, EasyVillagersMod.TRADER.get().defaultBlockState(), 3);
+        ((TraderTileentityBase) level.getBlockEntity(pos)).setVillager(stack);
+
+        ServerPlayer vampire = JobTestSupport.joinPlayer("PlainTraderVampire", pos.getX(), pos.getY(), pos.getZ() - 1);
+        JobTestSupport.setFaction(vampire, "vampirism:vampire");
+        use(vampire, pos);
+        assertInstanceOf(MerchantMenu.class, vampire.containerMenu);
+        assertTrue(vampire.getReceivedMessages().isEmpty());
+        vampire.closeContainer();
     }
 
     private static String text(String key) {

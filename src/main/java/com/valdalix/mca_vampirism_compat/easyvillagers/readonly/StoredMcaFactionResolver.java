@@ -171,12 +171,15 @@ public final class StoredMcaFactionResolver {
         VampireDetection storedVampireDetection = detectVampireData(stack, villagerNbt);
         HunterDetection storedHunterDetection = detectHunterData(stack, villagerNbt, liveVillager, entityTypeId);
         WerewolfDetection storedWerewolfDetection = detectWerewolfData(stack, villagerNbt);
-        // Any faction evidence counts as MCA even when the entity type is missing or unrecognised,
-        // so a stack whose type id was lost still resolves as MCA if a payload or marker survives.
+        // Any faction evidence other than profession-only hunter evidence counts as MCA even when
+        // the entity type is missing or unrecognised, so a stack whose type id was lost still
+        // resolves as MCA if a payload or marker survives.
         boolean isMca = isMcaVillagerType(entityTypeId)
                 || explicitPayload.isPresent()
                 || storedVampireDetection.isVampire()
                 || storedHunterDetection.isHunter()
+                        && !"PROFESSION_HUNTER_MASTER".equals(storedHunterDetection.source())
+                        && !"NBT_HUNTER_MASTER".equals(storedHunterDetection.source())
                 || storedWerewolfDetection.isWerewolf();
         // When the stack is not MCA, all three detections are forced to none, so faction markers
         // on a plain villager are ignored.
