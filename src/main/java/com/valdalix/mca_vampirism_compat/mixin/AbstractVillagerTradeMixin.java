@@ -3,7 +3,7 @@ package com.valdalix.mca_vampirism_compat.mixin;
 import com.valdalix.mca_vampirism_compat.service.McaVampireStateService;
 import com.valdalix.mca_vampirism_compat.trade.McaVampireSpecialTradeService;
 
-import forge.net.conczin.mca.entity.VillagerEntityMCA;
+import net.conczin.mca.entity.VillagerEntityMCA;
 
 import net.minecraft.world.entity.npc.AbstractVillager;
 import net.minecraft.world.item.trading.MerchantOffers;
