@@ -1,6 +1,6 @@
 package com.valdalix.mca_vampirism_compat.mixin.accessor;
 
-import forge.net.mca.entity.VillagerEntityMCA;
+import net.conczin.mca.entity.VillagerEntityMCA;
 
 import net.minecraft.world.entity.player.Player;
 
