@@ -172,8 +172,8 @@ public final class McaWerewolfInfectionService {
             if (!state.isWerewolfInfected()) {
                 return;
             }
-            // The conditions are checked again on every tick, so a villager who becomes a vampire,
-            // a hunter, starts curing, or is a child with child infection disabled mid-timer loses
+            // The conditions are checked again on every tick, so a villager who becomes an immune
+            // vampire or hunter, starts curing, or is a child with child infection disabled mid-timer loses
             // the infection and the effect instead of converting.
             if (!canCompleteWerewolfConversion(villager)) {
                 state.clearWerewolfInfection();
@@ -212,8 +212,8 @@ public final class McaWerewolfInfectionService {
     }
 
     private static boolean canCompleteWerewolfConversion(VillagerEntityMCA villager) {
-        return !McaVampireStateService.isVampire(villager)
-                && !McaHunterAlignmentService.isMcaHunterVillager(villager)
+        return !(McaVampireStateService.isVampire(villager) && McaVampirismCompatConfig.vampireVillagersImmuneToWerewolfTransformation())
+                && !(McaHunterAlignmentService.isMcaHunterVillager(villager) && McaVampirismCompatConfig.hunterVillagersImmuneToWerewolfTransformation())
                 && !McaVampireCureService.isCuring(villager)
                 && (McaVampirismCompatConfig.allowMcaChildWerewolfInfection() || villager.getAgeState() == AgeState.ADULT);
     }

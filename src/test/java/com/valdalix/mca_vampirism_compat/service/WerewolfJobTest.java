@@ -112,6 +112,17 @@ class WerewolfJobTest {
             hunter.hurt(wolf.damageSources().mobAttack(wolf), 0.01F);
             assertFalse(hunter.hasEffect(lupus()));
 
+            // With hunter immunity switched off in the config, a bitten hunter turns werewolf when the timer runs out.
+            Object immune = JobTestSupport.setConfig("hunter.hunterVillagersImmuneToWerewolfTransformation", false);
+            try {
+                hunter.hurt(wolf.damageSources().mobAttack(wolf), 0.01F);
+                assertTrue(hunter.hasEffect(lupus()));
+                JobTestSupport.tick(21);
+                assertTrue(McaWerewolfStateService.isWerewolf(hunter));
+            } finally {
+                JobTestSupport.setConfig("hunter.hunterVillagersImmuneToWerewolfTransformation", immune);
+            }
+
             VillagerEntityMCA villager = JobTestSupport.spawnVillager();
             ServerPlayer other = transformedWerewolf("J12WolfC", villager);
             villager.hurt(other.damageSources().mobAttack(other), 0.01F);
