@@ -69,23 +69,22 @@ public final class ModLoader {
             boolean forThisMod = annotation.modid().isEmpty() || annotation.modid().equals(container.getModId());
             if (forThisMod && Arrays.asList(annotation.value()).contains(dist)) {
                 Class.forName(className, true, modClass.getClassLoader());
-                registerByEventType(subscriber, container.getEventBus());
+                registerStaticListeners(subscriber, annotation.bus() == EventBusSubscriber.Bus.MOD ? container.getEventBus() : NeoForge.EVENT_BUS);
             }
         }
         return container;
     }
 
-    // Each static @SubscribeEvent method goes to the mod bus when its event is a mod-bus event, else
-    // to the game bus, so one subscriber class may listen on both.
+    // Each static @SubscribeEvent method goes to the bus the annotation names (the game bus unless it
+    // says MOD); the bus refuses an event type that does not belong on it.
     @SuppressWarnings("unchecked")
-    private static void registerByEventType(Class<?> subscriber, IEventBus modBus) {
+    private static void registerStaticListeners(Class<?> subscriber, IEventBus bus) {
         for (Method method : subscriber.getMethods()) {
             SubscribeEvent subscribe = method.getAnnotation(SubscribeEvent.class);
             if (subscribe == null || !Modifier.isStatic(method.getModifiers())) {
                 continue;
             }
             Class<Event> type = (Class<Event>) method.getParameterTypes()[0];
-            IEventBus bus = IModBusEvent.class.isAssignableFrom(type) ? modBus : NeoForge.EVENT_BUS;
             bus.addListener(subscribe.priority(), subscribe.receiveCanceled(), type, event -> {
                 try {
                     method.invoke(null, event);
