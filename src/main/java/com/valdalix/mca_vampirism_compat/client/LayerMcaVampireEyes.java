@@ -6,8 +6,8 @@ import com.valdalix.mca_vampirism_compat.visual.McaVampireVisualData;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
-import forge.net.conczin.mca.client.model.VillagerEntityModelMCA;
-import forge.net.conczin.mca.entity.VillagerEntityMCA;
+import net.conczin.mca.client.model.VillagerEntityModelMCA;
+import net.conczin.mca.entity.VillagerEntityMCA;
 
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.renderer.MultiBufferSource;

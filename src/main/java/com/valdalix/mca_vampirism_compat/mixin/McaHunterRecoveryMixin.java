@@ -2,7 +2,7 @@ package com.valdalix.mca_vampirism_compat.mixin;
 
 import com.valdalix.mca_vampirism_compat.service.McaDefensiveVillagerService;
 
-import forge.net.conczin.mca.entity.VillagerEntityMCA;
+import net.conczin.mca.entity.VillagerEntityMCA;
 
 import java.util.function.Predicate;
 

@@ -2,7 +2,7 @@ package com.valdalix.mca_vampirism_compat.mixin;
 
 import com.valdalix.mca_vampirism_compat.service.McaEditorTraitSyncService;
 
-import forge.net.conczin.mca.network.c2s.VillagerEditorSyncRequest;
+import net.conczin.mca.network.c2s.VillagerEditorSyncRequest;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
