@@ -26,7 +26,7 @@ import net.minecraft.world.entity.EntityType;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 
-/** J01: the mod's start on the host registers its item, POIs, capability, payloads, traits and game-bus handlers. */
+/** The mod's start on the host registers its item, POIs, capability, payloads, traits and game-bus handlers. */
 class ModStartTest {
     private static ResourceLocation id(String namespace, String path) {
         return ResourceLocation.fromNamespaceAndPath(namespace, path);

@@ -14,7 +14,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
-/** J32: an advancement earned while online is awarded at once; one earned while offline waits for the login. */
+/** An advancement earned while online is awarded at once; one earned while offline waits for the login. */
 class AdvancementJobTest {
 
     private static boolean done(ServerPlayer player, ResourceLocation id) {

@@ -12,7 +12,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import org.junit.jupiter.api.Test;
 
-/** J25: a player entering an eligible faction village gets the Occult Arts book once, with the advancement and the recipe. */
+/** A player entering an eligible faction village gets the Occult Arts book once, with the advancement and the recipe. */
 class BookDeliveryJobTest {
     private static int books(ServerPlayer player) {
         Item book = BuiltInRegistries.ITEM.get(OccultVillageBookDeliveryService.BOOK_ITEM_ID);

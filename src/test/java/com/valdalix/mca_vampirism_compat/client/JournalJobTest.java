@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J23: the Occult Arts book opens the guide and its missions tab, one accepted mission a page; the client's journal
+ * The Occult Arts book opens the guide and its missions tab, one accepted mission a page; the client's journal
  * requests are throttled and checked on the server. Runs as the integrated client's player "Dev".
  */
 class JournalJobTest {

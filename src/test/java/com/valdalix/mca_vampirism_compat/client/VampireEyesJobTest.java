@@ -21,7 +21,7 @@ import net.minecraft.resources.ResourceLocation;
 
 import org.junit.jupiter.api.Test;
 
-/** J33: MCA's face layer draws a vampire villager's eyes red when the config allows; other eyes keep their colour. */
+/** MCA's face layer draws a vampire villager's eyes red when the config allows; other eyes keep their colour. */
 class VampireEyesJobTest {
     private static final int RED = 0xFFFF0000;
     private static final int BLUE = 0x2040FF;

@@ -21,7 +21,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** J03: the level-2 /mca_vamp_compat command as registered on the server's dispatcher. */
+/** The level-2 /mca_vamp_compat command as registered on the server's dispatcher. */
 class AdminCommandJobTest {
     /** Feedback that reached the command's source, as text. */
     private final List<String> received = new ArrayList<>();

@@ -15,7 +15,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.neoforged.fml.config.ConfigTracker;
 import org.junit.jupiter.api.Test;
 
-/** J02: the common config file is written with the spec's defaults, read back after a reload, and a reload refreshes totems. */
+/** The common config file is written with the spec's defaults, read back after a reload, and a reload refreshes totems. */
 class ConfigJobTest {
     private static final String FOG_MARGIN = "mcaVillageEffects.mcaVillageFogBorderMarginBlocks";
 

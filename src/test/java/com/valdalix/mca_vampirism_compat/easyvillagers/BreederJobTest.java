@@ -30,7 +30,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** J18: the Easy Villagers breeder with two stored MCA werewolf parents. */
+/** The Easy Villagers breeder with two stored MCA werewolf parents. */
 class BreederJobTest {
     @Test
     void breederWritesTheBabysInheritanceAndAnInfertileParentCancelsBreeding() throws Exception {

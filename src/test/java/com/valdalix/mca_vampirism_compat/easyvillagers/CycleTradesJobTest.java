@@ -29,7 +29,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
 
-/** J15: Easy Villagers' Cycle Trades on MCA menus, from the client's button to the server's reroll and back. */
+/** Easy Villagers' Cycle Trades on MCA menus, from the client's button to the server's reroll and back. */
 class CycleTradesJobTest {
     private static final int HIGHLIGHT = 0x80FFFFFF;
 

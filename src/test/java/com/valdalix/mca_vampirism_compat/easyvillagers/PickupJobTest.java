@@ -36,7 +36,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** J17: picking MCA faction villagers up with Easy Villagers / mca-ev-compat and placing them back. */
+/** Picking MCA faction villagers up with Easy Villagers / mca-ev-compat and placing them back. */
 class PickupJobTest {
     @Test
     void factionVillagerIsCarriedOnlyByItsFactionAndComesBackWithItsState() throws Exception {

@@ -37,7 +37,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** J16: an Easy Villagers Trader block holding an MCA hunter villager, and one holding a plain villager. */
+/** An Easy Villagers Trader block holding an MCA hunter villager, and one holding a plain villager. */
 class TraderBlockJobTest {
     @Test
     void traderBlockRefusesVampireSellsToHunterAndSavesTheTrade() throws Exception {

@@ -6,7 +6,7 @@ import host.Host;
 
 import org.junit.jupiter.api.Test;
 
-/** J34: the mod's own GameTests run on the host's GameTest runner, as /test runall does. */
+/** The mod's own GameTests run on the host's GameTest runner, as /test runall does. */
 class McaVampCompatGameTestsTest {
     @Test
     void allGameTestsPass() throws Exception {

@@ -26,7 +26,7 @@ import net.neoforged.neoforge.event.entity.living.BabyEntitySpawnEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** J31: a baby of two vampire parents is born a vampire; who sees the birth gets the inherited-baby advancement. */
+/** A baby of two vampire parents is born a vampire; who sees the birth gets the inherited-baby advancement. */
 class BabyInheritanceJobTest {
 
     private static VillagerEntityMCA vampireParent() throws Exception {

@@ -21,7 +21,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** J04: the Occult Arts book is registered, placed in MCA's tab, craftable, and opens the guide from the main hand only. */
+/** The Occult Arts book is registered, placed in MCA's tab, craftable, and opens the guide from the main hand only. */
 class OccultArtsBookJobTest {
     private static final ResourceLocation BOOK = ResourceLocation.fromNamespaceAndPath("mca_vamp_compat", "book_occult_arts");
 

@@ -25,7 +25,7 @@ import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 
 /**
- * J24: the mission's lines in MCA's talk screen, which closes when the server says so, and the tracked target's
+ * The mission's lines in MCA's talk screen, which closes when the server says so, and the tracked target's
  * glow on the client, gone when the mission ends or the player leaves the world. Runs as the client's player "Dev".
  */
 class HighlightJobTest {

@@ -24,7 +24,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** J22: occult village missions offered, accepted, delivered, abandoned and expired through MCA's dialogue and gift. */
+/** Occult village missions offered, accepted, delivered, abandoned and expired through MCA's dialogue and gift. */
 class MissionJobTest {
     private static final Dialogues DIALOGUES = Dialogues.getInstance();
 

@@ -25,7 +25,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.PlayLevelSoundEvent;
 import org.junit.jupiter.api.Test;
 
-/** J09: monsters ignore MCA vampire villagers, which do not panic; a vampire guard still fights monsters. */
+/** Monsters ignore MCA vampire villagers, which do not panic; a vampire guard still fights monsters. */
 class MonsterIgnoreJobTest {
     /** A zombie: a plain hostile monster. */
     static final class Zombie extends Monster {

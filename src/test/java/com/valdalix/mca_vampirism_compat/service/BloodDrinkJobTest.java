@@ -27,7 +27,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 
 import org.junit.jupiter.api.Test;
 
-/** J05: a vampire player bites MCA villagers through Vampirism's bite, which fires BloodDrinkEvent. */
+/** A vampire player bites MCA villagers through Vampirism's bite, which fires BloodDrinkEvent. */
 class BloodDrinkJobTest {
     private static VillagerEntityMCA villagerWithTrait(String trait) throws Exception {
         VillagerEntityMCA villager = JobTestSupport.spawnVillager();

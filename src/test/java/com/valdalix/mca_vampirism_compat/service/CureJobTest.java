@@ -27,7 +27,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionContents;
 import org.junit.jupiter.api.Test;
 
-/** J11: milk treats an early infection; weakness, golden apple and garlic injection cure a vampire villager. */
+/** Milk treats an early infection; weakness, golden apple and garlic injection cure a vampire villager. */
 class CureJobTest {
     private static boolean done(ServerPlayer player, ResourceLocation advancement) {
         return player.getAdvancements().getOrStartProgress(player.server.getAdvancements().get(advancement)).isDone();

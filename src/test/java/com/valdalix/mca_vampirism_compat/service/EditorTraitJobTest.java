@@ -13,7 +13,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** J29: an old save (upper-case trait id, 1.0.3 state payload) loads as a vampire; MCA editor trait edits convert or revert. */
+/** An old save (upper-case trait id, 1.0.3 state payload) loads as a vampire; MCA editor trait edits convert or revert. */
 class EditorTraitJobTest {
     @Test
     void legacySaveLoadsMigratedAndEditorEditsConvertAndRevert() throws Exception {

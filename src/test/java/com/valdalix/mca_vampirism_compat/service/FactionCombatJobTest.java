@@ -27,7 +27,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import org.junit.jupiter.api.Test;
 
-/** J10: faction villagers pick targets by priority, fight with the mod's melee goal, respect relations and orders. */
+/** Faction villagers pick targets by priority, fight with the mod's melee goal, respect relations and orders. */
 class FactionCombatJobTest {
     private static VillagerEntityMCA villager(boolean hunter) throws Exception {
         VillagerEntityMCA villager = JobTestSupport.spawnVillager();

@@ -15,7 +15,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** J27: faction villagers' gift preferences come from the mod's item tags; enemy-faction players cannot give orders. */
+/** Faction villagers' gift preferences come from the mod's item tags; enemy-faction players cannot give orders. */
 class GiftAndOrdersJobTest {
     private static String lastKey(ServerPlayer player) {
         return ((TranslatableContents) player.getReceivedMessages().getLast().getContents()).getKey();

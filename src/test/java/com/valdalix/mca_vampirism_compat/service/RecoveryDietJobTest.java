@@ -13,7 +13,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** J28: hurt faction villagers recover only on their diet: vampires from blood bottles, werewolves from their food. */
+/** Hurt faction villagers recover only on their diet: vampires from blood bottles, werewolves from their food. */
 class RecoveryDietJobTest {
     private static ItemStack bottle(int blood) {
         ItemStack bottle = new ItemStack(ModItems.BLOOD_BOTTLE.get());

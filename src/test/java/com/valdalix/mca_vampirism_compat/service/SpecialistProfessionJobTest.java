@@ -20,7 +20,7 @@ import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
-/** J30: an MCA villager takes the hunter specialist job at the hunter table only when it is a hunter. */
+/** An MCA villager takes the hunter specialist job at the hunter table only when it is a hunter. */
 class SpecialistProfessionJobTest {
 
     @Test

@@ -18,7 +18,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
-/** J07: MCA vampire villagers bite humans at night (infection, non-lethal) and are poisoned by hunter blood. */
+/** MCA vampire villagers bite humans at night (infection, non-lethal) and are poisoned by hunter blood. */
 class VampireBiteJobTest {
     private static VillagerEntityMCA villager(String trait) throws Exception {
         VillagerEntityMCA villager = JobTestSupport.spawnVillager();

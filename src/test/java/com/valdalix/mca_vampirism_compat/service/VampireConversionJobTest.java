@@ -24,7 +24,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 
 import org.junit.jupiter.api.Test;
 
-/** J06: Sanguinare running out on an MCA villager converts it in place (ExtendedCreatureMixin). */
+/** Sanguinare running out on an MCA villager converts it in place (ExtendedCreatureMixin). */
 class VampireConversionJobTest {
     private static ServerPlayer vampirePlayerNextTo(String name, VillagerEntityMCA villager) throws Exception {
         ServerPlayer player = JobTestSupport.joinPlayer(name, villager.getX() + 1, villager.getY(), villager.getZ());

@@ -35,7 +35,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 import org.junit.jupiter.api.Test;
 
-/** J08: MCA vampire villagers by day: sun damage, shelter, night schedule (restored on cure), faster growing babies. */
+/** MCA vampire villagers by day: sun damage, shelter, night schedule (restored on cure), faster growing babies. */
 class VampireDayJobTest {
     private static VillagerEntityMCA vampire() throws Exception {
         VillagerEntityMCA villager = JobTestSupport.spawnVillager();

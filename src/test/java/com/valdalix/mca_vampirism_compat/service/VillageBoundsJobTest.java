@@ -21,7 +21,7 @@ import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
-/** J20: a vampire totem inside an MCA village takes the village's footprint as its effect and fog area. */
+/** A vampire totem inside an MCA village takes the village's footprint as its effect and fog area. */
 class VillageBoundsJobTest {
 
     @Test

@@ -25,7 +25,7 @@ import net.minecraft.world.entity.npc.Villager;
 
 import org.junit.jupiter.api.Test;
 
-/** J19: a Vampirism village capture with MCA villagers in the village. */
+/** A Vampirism village capture with MCA villagers in the village. */
 class VillageCaptureJobTest {
 
     /** A complete totem (base + top) with a village POI beside it, at its own far spot. */

@@ -20,7 +20,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** J21: the admin command draws the totem's village area in particles for a while, and logout stops it. */
+/** The admin command draws the totem's village area in particles for a while, and logout stops it. */
 class VillageOutlineJobTest {
 
     private static int outline(ServerPlayer player, int seconds) throws Exception {

@@ -25,7 +25,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffect;
 import org.junit.jupiter.api.Test;
 
-/** J12: a transformed werewolf's hit infects an MCA villager, who turns werewolf in place and shows ears and claws. */
+/** A transformed werewolf's hit infects an MCA villager, who turns werewolf in place and shows ears and claws. */
 class WerewolfJobTest {
     private static final String DURATION = "werewolf.werewolfVillagerInfectionDurationTicks";
 

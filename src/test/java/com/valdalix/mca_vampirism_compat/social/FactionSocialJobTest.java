@@ -13,7 +13,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import org.junit.jupiter.api.Test;
 
-/** J26: MCA interactions (menu commands, dialogue answers) with faction villagers are refused or penalised, with messages and flavour lines. */
+/** MCA interactions (menu commands, dialogue answers) with faction villagers are refused or penalised, with messages and flavour lines. */
 class FactionSocialJobTest {
     private static List<String> keys(ServerPlayer player) {
         return player.getReceivedMessages().stream()

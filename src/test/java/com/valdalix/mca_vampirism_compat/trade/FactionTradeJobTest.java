@@ -22,7 +22,7 @@ import net.minecraft.world.item.trading.MerchantOffer;
 
 import org.junit.jupiter.api.Test;
 
-/** J13: starting a trade with an MCA hunter villager through MCA's "trade" command. */
+/** Starting a trade with an MCA hunter villager through MCA's "trade" command. */
 class FactionTradeJobTest {
 
     @Test

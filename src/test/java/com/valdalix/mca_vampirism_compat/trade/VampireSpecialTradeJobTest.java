@@ -21,7 +21,7 @@ import net.minecraft.world.item.trading.MerchantOffer;
 
 import org.junit.jupiter.api.Test;
 
-/** J14: a converted MCA vampire rolls Vampirism's special trade once; it goes when the villager stops being a vampire. */
+/** A converted MCA vampire rolls Vampirism's special trade once; it goes when the villager stops being a vampire. */
 class VampireSpecialTradeJobTest {
 
     @Test
