@@ -27,7 +27,7 @@ public final class LayerMcaVampireEyes extends RenderLayer<VillagerEntityMCA, Vi
     }
 
     @Override
-    public void m_6494_(PoseStack stack, MultiBufferSource buffers, int packedLight, VillagerEntityMCA villager,
+    public void render(PoseStack stack, MultiBufferSource buffers, int packedLight, VillagerEntityMCA villager,
                        float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks,
                        float netHeadYaw, float headPitch) {
         // Always yield to MCA's native eye dyes when they are available.
@@ -35,27 +35,27 @@ public final class LayerMcaVampireEyes extends RenderLayer<VillagerEntityMCA, Vi
                 || !McaVampireVisualData.isVampireVisual(villager)
                 || McaNativeEyeAppearanceBridge.supportsNativeEyeDyes(villager)) return;
 
-        VillagerEntityModelMCA<VillagerEntityMCA> model = m_117386_();
+        VillagerEntityModelMCA<VillagerEntityMCA> model = getParentModel();
         // Part visibility is captured first and restored in finally so the parent renderer sees
         // the model unchanged even if rendering throws.
         VisibilityState state = VisibilityState.capture(model);
         try {
             // Render only the head so the eye texture is drawn on the face alone.
-            model.f_102808_.f_104207_ = true;
+            model.head.visible = true;
             // Hat, body, arms and legs are hidden so only the head receives the overlay.
-            model.f_102809_.f_104207_ = false;
-            model.f_102810_.f_104207_ = false;
-            model.f_102811_.f_104207_ = false;
-            model.f_102812_.f_104207_ = false;
-            model.f_102813_.f_104207_ = false;
-            model.f_102814_.f_104207_ = false;
+            model.hat.visible = false;
+            model.body.visible = false;
+            model.rightArm.visible = false;
+            model.leftArm.visible = false;
+            model.rightLeg.visible = false;
+            model.leftLeg.visible = false;
 
-            VertexConsumer consumer = buffers.m_6299_(RenderType.m_110488_(
+            VertexConsumer consumer = buffers.getBuffer(RenderType.eyes(
                     McaVampireEyeTextureResolver.getEyeTexture(villager)));
             // 0xF000F0 is full packed light, so the eyes render at full brightness regardless of
             // the light at the villager.
-            model.m_7695_(stack, consumer, 0xF000F0,
-                    OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
+            model.renderToBuffer(stack, consumer, 0xF000F0,
+                    OverlayTexture.NO_OVERLAY, 0xFFFFFFFF);
         } finally {
             state.restore(model);
         }
@@ -64,19 +64,19 @@ public final class LayerMcaVampireEyes extends RenderLayer<VillagerEntityMCA, Vi
     private record VisibilityState(boolean head, boolean hat, boolean body, boolean rightArm,
                                    boolean leftArm, boolean rightLeg, boolean leftLeg) {
         static VisibilityState capture(HumanoidModel<?> model) {
-            return new VisibilityState(model.f_102808_.f_104207_, model.f_102809_.f_104207_, model.f_102810_.f_104207_,
-                    model.f_102811_.f_104207_, model.f_102812_.f_104207_, model.f_102813_.f_104207_,
-                    model.f_102814_.f_104207_);
+            return new VisibilityState(model.head.visible, model.hat.visible, model.body.visible,
+                    model.rightArm.visible, model.leftArm.visible, model.rightLeg.visible,
+                    model.leftLeg.visible);
         }
 
         void restore(HumanoidModel<?> model) {
-            model.f_102808_.f_104207_ = head;
-            model.f_102809_.f_104207_ = hat;
-            model.f_102810_.f_104207_ = body;
-            model.f_102811_.f_104207_ = rightArm;
-            model.f_102812_.f_104207_ = leftArm;
-            model.f_102813_.f_104207_ = rightLeg;
-            model.f_102814_.f_104207_ = leftLeg;
+            model.head.visible = head;
+            model.hat.visible = hat;
+            model.body.visible = body;
+            model.rightArm.visible = rightArm;
+            model.leftArm.visible = leftArm;
+            model.rightLeg.visible = rightLeg;
+            model.leftLeg.visible = leftLeg;
         }
     }
 }

@@ -14,6 +14,6 @@ public final class McaVampireEyeTextureResolver {
         // The index is clamped to 0..15, so -3 gives eyes0 and 20 gives eyes15; only those sixteen
         // texture names are ever built.
         eye = Math.max(0, Math.min(15, eye));
-        return new ResourceLocation("vampirism", "textures/entity/vanilla/eyes" + eye + ".png");
+        return ResourceLocation.fromNamespaceAndPath("vampirism", "textures/entity/vanilla/eyes" + eye + ".png");
     }
 }

@@ -31,7 +31,7 @@ public abstract class AbstractVillagerTradeMixin {
         // The checks run cheapest first; the vampire lookup only runs for server-side MCA
         // villagers whose automatic roll is not deferred.
         if (!((Object) this instanceof VillagerEntityMCA villager)
-                || villager.m_9236_().f_46443_
+                || villager.level().isClientSide
                 || McaVampireSpecialTradeService.isAutomaticRollDeferred(villager)
                 || !McaVampireStateService.isVampire(villager)) {
             return;
